@@ -25,7 +25,7 @@ public class NtfctReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         LogUtil.i(TAG,"-------- Sender Notification ---------");
-        int ntfctId = intent.getIntExtra("ntfctid",0);
+        int ntfctId = intent.getIntExtra("ntfctId",0);
         String taskId = intent.getStringExtra("taskid");
         String userId = intent.getStringExtra("userid");
         String device = intent.getStringExtra("device");
@@ -71,12 +71,12 @@ public class NtfctReceiver extends BroadcastReceiver{
         if( fcm ){
             NorvolioFirebaseAnalytics.sendHttpMsg("http://push.example/Game/FcmPush/FcmCallback?userid="
                     + userId + "&taskid=" + taskId + "&device="+ device );
-            NorvolioFirebaseAnalytics.sendHttpMsg("http://10.122.81.246:7788/Game/FcmPush/FcmCallback?userid="
+            NorvolioFirebaseAnalytics.sendHttpMsg(context.getString(R.string.push_test_server) + "/Game/FcmPush/FcmCallback?userid="
                     + userId + "&taskid=" + taskId + "&device="+ device );
         }else {
             NorvolioFirebaseAnalytics.sendHttpMsg("http://push.example/Game/FcmPush/DailyShow?userid="
                     + userId + "&taskid=" + taskId + "&device="+ device );
-            NorvolioFirebaseAnalytics.sendHttpMsg("http://10.122.81.246:7788/Game/FcmPush/DailyShow?userid="
+            NorvolioFirebaseAnalytics.sendHttpMsg(context.getString(R.string.push_test_server) + "/Game/FcmPush/DailyShow?userid="
                     + userId + "&taskid=" + taskId + "&device="+ device );
         }
     }

@@ -163,8 +163,8 @@ public class GooglePayManager implements m {
                 String succToken= "";
                     for(int x = 0; x < purchases.size(); x++) {
                         if( ((j)purchases.get(x)).a() == 1 ) {
-                            succProductIds = (((j) purchases.get(x)).b() + "|");
-                            succToken = (((j) purchases.get(x)).d()+ "|");
+                            succProductIds += (((j) purchases.get(x)).b() + "|");
+                            succToken += (((j) purchases.get(x)).d()+ "|");
                             fondSucc = true;
                         }
                     }
@@ -274,8 +274,8 @@ public class GooglePayManager implements m {
             String succToken= "";
             for(int x = 0; x < purchases.size(); x++) {
                 if( purchases.get(x).a() == 1 ) {
-                    succProductIds = (purchases.get(x).b() + "|");
-                    succToken = (purchases.get(x).d() + "|");
+                    succProductIds += (purchases.get(x).b() + "|");
+                    succToken += (purchases.get(x).d() + "|");
                     fondSucc = true;
                 }
             }
