@@ -83,7 +83,7 @@ public class AERemindService extends Service {
         intent_noti.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent_noti.putExtras(bundleExtra);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, helloLong.intValue(), intent_noti,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         e.e_2 notificationBuilder =
@@ -110,7 +110,7 @@ public class AERemindService extends Service {
         intent.putExtra("id", 10);
         intent.putExtra("title", "测试");
         intent.putExtra("contentText", "测试本地通知");
-        PendingIntent pi = PendingIntent.getService(mContext, mId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getService(mContext, mId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         /**
          * 参数1 AlarmManager.RTC_WAKEUP 绝对时间 唤醒设备
@@ -124,7 +124,7 @@ public class AERemindService extends Service {
         mId++;
 
         Intent intent1 = new Intent(mContext, NtfctReceiver.class);
-        PendingIntent p1 = PendingIntent.getBroadcast(mContext, mId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent p1 = PendingIntent.getBroadcast(mContext, mId, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 30, p1);
         mId++;
     }

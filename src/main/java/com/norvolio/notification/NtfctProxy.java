@@ -36,7 +36,7 @@ public class NtfctProxy {
         AlarmManager localAlarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent localIntent = new Intent();
         localIntent.setAction("com.norvolio.TIMER_ACTION_ONCE");
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(context, paramInt, localIntent, 0);
+        PendingIntent localPendingIntent = PendingIntent.getBroadcast(context, paramInt, localIntent, PendingIntent.FLAG_IMMUTABLE);
         localAlarmManager.cancel(localPendingIntent);
     }
 
@@ -87,12 +87,12 @@ public class NtfctProxy {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis() + inSecond * 1000,
                     outSecond * 1000,
-                    PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         else{
             alarmManager.set(AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis() + inSecond * 1000,
-                    PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
 
     }

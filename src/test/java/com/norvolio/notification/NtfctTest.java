@@ -2,7 +2,6 @@ package com.norvolio.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +61,7 @@ public class NtfctTest {
         ShadowAlarmManager.ScheduledAlarm once = alarms.getNextScheduledAlarm();
         assertEquals(now + 60000, once.triggerAtTime, 5000);
         assertEquals(0, once.interval);
+        assertTrue(shadowOf(once.operation).isImmutable());
         Intent intent = shadowOf(once.operation).getSavedIntent();
         assertEquals("7", intent.getStringExtra("taskid"));
         assertEquals("u1", intent.getStringExtra("userid"));
@@ -70,7 +70,9 @@ public class NtfctTest {
         assertEquals("Play now", intent.getStringExtra("message"));
 
         NtfctProxy.getInstance().startCountdownNotification(4, 60, 3600, CONF);
-        assertEquals(3600000, alarms.getNextScheduledAlarm().interval);
+        ShadowAlarmManager.ScheduledAlarm repeating = alarms.getNextScheduledAlarm();
+        assertEquals(3600000, repeating.interval);
+        assertTrue(shadowOf(repeating.operation).isImmutable());
 
         NtfctProxy.getInstance().startCountdownNotification(5, 60, 0, "{\"task\":\"7\"}");
         assertNull(alarms.getNextScheduledAlarm());
@@ -133,12 +135,13 @@ public class NtfctTest {
     public void reminderServiceNotifiesAndSetsTwoAlarms() {
         assertFalse(AERemindService.isRunning(activity));
         AERemindService service = Robolectric.buildService(AERemindService.class).create().startCommand(0, 1).get();
-        assertNotNull(shadowOf(notifications).getNotification(1111));
+        assertTrue(shadowOf(shadowOf(notifications).getNotification(1111).contentIntent).isImmutable());
 
         service.startCountdownNotification(0, 30, 0, null);
         List<ShadowAlarmManager.ScheduledAlarm> set = alarms.getScheduledAlarms();
         assertEquals(2, set.size());
         assertTrue(shadowOf(set.get(0).operation).isServiceIntent() != shadowOf(set.get(1).operation).isServiceIntent());
+        assertTrue(shadowOf(set.get(0).operation).isImmutable() && shadowOf(set.get(1).operation).isImmutable());
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(activity, AERemindService.class);
