@@ -1,4 +1,4 @@
-
+// Stand-in for Play Billing under this build's names; Play Billing is not rebuilt here (see b_2). e: the purchase flow params and their builder.
 package com.android.billingclient.api;
 
 public class e {
