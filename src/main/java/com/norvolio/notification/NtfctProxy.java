@@ -27,17 +27,17 @@ public class NtfctProxy {
     }
 
 
-    public void onCreate(Cocos2dxActivity paramActivity){
-        context = paramActivity;
+    public void onCreate(Cocos2dxActivity activity){
+        context = activity;
     }
 
 
-    public void CancelNotification(int paramInt){
-        AlarmManager localAlarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.norvolio.TIMER_ACTION_ONCE");
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(context, paramInt, localIntent, PendingIntent.FLAG_IMMUTABLE);
-        localAlarmManager.cancel(localPendingIntent);
+    public void CancelNotification(int id){
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent();
+        intent.setAction("com.norvolio.TIMER_ACTION_ONCE");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
+        alarmManager.cancel(pendingIntent);
     }
 
 
@@ -46,8 +46,8 @@ public class NtfctProxy {
             CancelNotification(i);
         }
 
-        NotificationManager localObject = ((NotificationManager)context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE));
-        localObject.cancelAll();
+        NotificationManager notificationManager = (NotificationManager)context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
     }
 
 
