@@ -39,10 +39,10 @@ public class AERemindService extends Service {
     private static String TAG = AERemindService.class.getSimpleName();
 
 
-    public static void startService(AppActivity paramActivity){
-        if(!AERemindService.isRunning(paramActivity)) {
-            Intent intent = new Intent(paramActivity, AERemindService.class);
-            paramActivity.startService(intent);
+    public static void startService(AppActivity activity){
+        if(!AERemindService.isRunning(activity)) {
+            Intent intent = new Intent(activity, AERemindService.class);
+            activity.startService(intent);
         }
     }
 
@@ -129,17 +129,16 @@ public class AERemindService extends Service {
         mId++;
     }
 
-    public static boolean isRunning(Context paramContext)
+    public static boolean isRunning(Context context)
     {
-        ActivityManager localActivityManager = (ActivityManager)paramContext.getSystemService("activity");
-        if (localActivityManager != null){
-            List localList = localActivityManager.getRunningServices(50);
-            if(localList.isEmpty()) {
+        ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (activityManager != null){
+            List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(50);
+            if(services.isEmpty()) {
                 return false;
             } else {
-                int i = localList.size();
-                for (int x = 0; x < i;x++)
-                    if (((ActivityManager.RunningServiceInfo)localList.get(x)).service.getClassName().toString().equals("com.norvolio.notification.AERemindService"))
+                for (int x = 0; x < services.size();x++)
+                    if (services.get(x).service.getClassName().equals("com.norvolio.notification.AERemindService"))
                         return true;
             }
         }
