@@ -78,18 +78,18 @@ public class AERemindService extends Service {
         bundleExtra.putString("taskid", paramMap.get("taskid"));
         bundleExtra.putString("userid", paramMap.get("userid"));
 
-        Long helloLong = Long.parseLong( paramMap.get("taskid") );
+        Long taskId = Long.parseLong( paramMap.get("taskid") );
         Intent intent_noti = new Intent(this, AppActivity.class);
         intent_noti.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent_noti.putExtras(bundleExtra);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, helloLong.intValue(), intent_noti,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, taskId.intValue(), intent_noti,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         e.e_2 notificationBuilder =
                 new e.e_2(this, channelId)
                         .a(R.mipmap.ic_launcher)
-                        .a((CharSequence) paramMap.get("title"))
+                        .a(paramMap.get("title"))
                         .b( paramMap.get("body") )
                         .b(true)
                         .a(defaultSoundUri)
@@ -97,7 +97,7 @@ public class AERemindService extends Service {
 
         NorvolioFirebaseAnalytics.notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        NorvolioFirebaseAnalytics.notificationManager.notify(helloLong.intValue(), notificationBuilder.b());
+        NorvolioFirebaseAnalytics.notificationManager.notify(taskId.intValue(), notificationBuilder.b());
 
         return START_REDELIVER_INTENT;
     }

@@ -57,7 +57,7 @@ public class NtfctReceiver extends BroadcastReceiver{
         e.e_2 notificationBuilder =
                 new e.e_2(context, channelId)
                         .a(R.mipmap.ic_launcher)
-                        .a((CharSequence) title)
+                        .a(title)
                         .b(message)
                         .b(true)
                         .a(defaultSoundUri)
