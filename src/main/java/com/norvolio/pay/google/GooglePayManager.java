@@ -157,14 +157,14 @@ public class GooglePayManager implements m {
                     LogUtil.w(TAG, "queryPurchases() got an error response code: " + purchasesResult.a());
                     return;
                 }
-                List purchases = purchasesResult.c();
+                List<j> purchases = purchasesResult.c();
                 Boolean fondSucc = false;
                 String succProductIds = "";
                 String succToken= "";
                     for(int x = 0; x < purchases.size(); x++) {
-                        if( ((j)purchases.get(x)).a() == 1 ) {
-                            succProductIds += (((j) purchases.get(x)).b() + "|");
-                            succToken += (((j) purchases.get(x)).d()+ "|");
+                        if( purchases.get(x).a() == 1 ) {
+                            succProductIds += (purchases.get(x).b() + "|");
+                            succToken += (purchases.get(x).d()+ "|");
                             fondSucc = true;
                         }
                     }
