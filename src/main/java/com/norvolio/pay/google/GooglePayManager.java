@@ -158,17 +158,17 @@ public class GooglePayManager implements m {
                     return;
                 }
                 List<j> purchases = purchasesResult.c();
-                Boolean fondSucc = false;
+                Boolean foundSucc = false;
                 String succProductIds = "";
                 String succToken= "";
                     for(int x = 0; x < purchases.size(); x++) {
                         if( purchases.get(x).a() == 1 ) {
                             succProductIds += (purchases.get(x).b() + "|");
                             succToken += (purchases.get(x).d()+ "|");
-                            fondSucc = true;
+                            foundSucc = true;
                         }
                     }
-                if( fondSucc){
+                if( foundSucc){
                     if( succProductIds.length() > 0 )
                         succProductIds = succProductIds.substring(0, succProductIds.length() - 1);
                     else
@@ -241,10 +241,10 @@ public class GooglePayManager implements m {
                     mPayType = paytype;
                     mPurchaseData = "{\"developerPayload\":\"" + payload + "\",\"productId\":\"" + skuId + "\"}";
 
-                    e purchaseParamsBuilder = e.a()
+                    e purchaseParams = e.a()
                                     .a(skuDetail).a();
 
-                    mBillingClient.a(mActivity, purchaseParamsBuilder).a();
+                    mBillingClient.a(mActivity, purchaseParams).a();
                 }
             };
             executeServiceRequest(purchaseFlowRequest);
@@ -269,17 +269,17 @@ public class GooglePayManager implements m {
         if (responseCode == 0) {
             Log.w(TAG, "onPurchasesUpdated() success ");
 
-            Boolean fondSucc = false;
+            Boolean foundSucc = false;
             String succProductIds = "";
             String succToken= "";
             for(int x = 0; x < purchases.size(); x++) {
                 if( purchases.get(x).a() == 1 ) {
                     succProductIds += (purchases.get(x).b() + "|");
                     succToken += (purchases.get(x).d() + "|");
-                    fondSucc = true;
+                    foundSucc = true;
                 }
             }
-            if( fondSucc) {
+            if( foundSucc) {
                 if( succProductIds.length() > 0 )
                     succProductIds = succProductIds.substring(0, succProductIds.length() - 1);
                 else
